@@ -801,8 +801,8 @@ public class TalbeniaAds extends AdDesign {
 
         // the rest
         if (isRewarded()) {
-            dialog.f(langAvailable);
-            dialog.k(android.R.string.ok, new DialogInterface.OnClickListener() {
+            dialog.setMessage(langAvailable);
+            dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -812,10 +812,10 @@ public class TalbeniaAds extends AdDesign {
                 }
             });
         } else {
-            dialog.f(langUnavailable);
+            dialog.setMessage(langUnavailable);
         }
 
-        dialog.g(android.R.string.cancel, null);
-        dialog.m();
+        dialog.setNegativeButton(android.R.string.cancel, null);
+        dialog.show();
     }
 }

@@ -20,12 +20,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.h.l.q;
-import c.i.a.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.talbenia.data.csv.ColumnDatabase;
 import com.talbenia.data.csv.ResultsLoader;
-import com.talbenia.data.csv.SearchAdapter;
+import com.talbenia.data.csv.SearchResultAdapter;
 import com.talbenia.lib.R;
 import com.talbenia.sdk.GoogleSpeech;
 import com.talbenia.sdk.Helper;
@@ -119,20 +118,20 @@ public class Dictionary extends ViewDesignAd {
         GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(Helper.dpToPx(getContext(), 2));
         background.setColor(Theme.getColorTheme(getContext()));
-        q.O(views.searchBox, background);
-        q.S(views.searchBox, Helper.dpToPx(getContext(), 2));
+        views.searchBox.setBackground(background);
+        views.searchBox.setElevation(Helper.dpToPx(getContext(), 2));
         views.searchBox.setGravity(Gravity.CENTER_VERTICAL);
 
         views.voice.setPadding(_10, _10, _10, _10);
         views.voice.setBackgroundResource(Theme.getAttribute(getContext(),
-                R.attr.selectableItemBackground).resourceId);
+                android.R.attr.selectableItemBackground).resourceId);
         views.voice.setImageResource(R.drawable.dictionary_voice);
         views.voice.setColorFilter(Theme.getColorText(getContext()));
         views.voice.setOnClickListener(listener);
 
         // Single-line input; TYPE_CLASS_TEXT also keeps Enter from inserting a newline.
         views.search.setLines(1);
-        q.O(views.search, null);
+        views.search.setBackground(null);
         views.search.setPadding(_10, _10, _10, _10);
         views.search.addTextChangedListener(listener);
         views.search.setMaxLines(1);
@@ -159,7 +158,7 @@ public class Dictionary extends ViewDesignAd {
         views.errorMessage.setGravity(Gravity.CENTER);
         views.errorMessage.setVisibility(View.GONE);
         views.separator.setVisibility(View.GONE);
-        q.O(views.separator, Theme.getDrawable(getContext(),
+        views.separator.setBackground(Theme.getDrawable(getContext(),
                 android.R.attr.listDivider));
 
         // An explicit file takes precedence over a raw resource; with neither set no import starts
@@ -191,7 +190,7 @@ public class Dictionary extends ViewDesignAd {
         private Dictionary dictionary;
         private Context context;
         private ColumnDatabase database;
-        private final a_2 adapter;
+        private final CursorAdapter adapter;
         private File csvFile;
         private int csvResource;
         private char separator;
@@ -204,13 +203,13 @@ public class Dictionary extends ViewDesignAd {
                              AttributeSet attrs, int theme) {
             this.dictionary = dictionary;
             this.context = dictionary.getContext();
-            this.adapter = new SearchAdapter(context);
+            this.adapter = new SearchResultAdapter(context, null);
             if (Theme.available(attrs, theme)) {
                 setXml(attrs, theme);
             }
         }
 
-        public a_2 getAdapter() {
+        public CursorAdapter getAdapter() {
             return adapter;
         }
 
@@ -452,9 +451,10 @@ public class Dictionary extends ViewDesignAd {
                             data.titleColumn, data.subtitleColumn) :
                     data.database.search(search, data.searchColumns,
                             data.titleColumn, data.subtitleColumn);
-            SearchAdapter adapter = (SearchAdapter) dictionary
+            SearchResultAdapter adapter = (SearchResultAdapter) dictionary
                     .data.adapter;
-            adapter.setResults(results, search);
+            adapter.setFilter(search);
+            adapter.changeCursor(results);
         }
     }
 

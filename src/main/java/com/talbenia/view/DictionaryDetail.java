@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-import c.i.a.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.talbenia.data.csv.ColumnDatabase;
 import com.talbenia.data.csv.ResultsLoader;
@@ -73,7 +73,7 @@ public class DictionaryDetail extends ViewDesignAd {
         private DictionaryDetail detail;
         private Context context;
         private ColumnDatabase database;
-        private final a_2 adapter;
+        private final CursorAdapter adapter;
         private Cursor cursor;
         private long id;
         private int titleColumn = 1, subtitleColumn = 2;
@@ -82,7 +82,7 @@ public class DictionaryDetail extends ViewDesignAd {
                              AttributeSet attrs, int theme) {
             this.detail = detail;
             this.context = detail.getContext();
-            // The cursor is still null here; setId supplies it later through adapter.a.
+            // The cursor is still null here; setId supplies it later through changeCursor.
             this.adapter = new SearchResultAdapter(context, cursor);
             if (Theme.available(attrs, theme)) {
                 setXml(attrs, theme);
@@ -99,7 +99,7 @@ public class DictionaryDetail extends ViewDesignAd {
             }
         }
 
-        public a_2 getAdapter() {
+        public CursorAdapter getAdapter() {
             return adapter;
         }
 
@@ -152,7 +152,7 @@ public class DictionaryDetail extends ViewDesignAd {
                 return;
             }
             cursor = database.getRowDetails(id);
-            adapter.a(cursor);
+            adapter.changeCursor(cursor);
         }
 
         /**

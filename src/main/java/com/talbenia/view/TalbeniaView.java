@@ -1,0 +1,7 @@
+package com.talbenia.view;
+
+/**
+ * Base of the screens' view holders.
+ */
+public abstract class TalbeniaView {
+}

@@ -1,0 +1,18 @@
+// Stand-in for the AppLovin SDK interface of the same name, written for this library's tests
+// and example (the real SDK is not available here).
+package com.applovin.sdk;
+
+import java.util.Map;
+
+public interface AppLovinAdRewardListener {
+
+    void userDeclinedToViewAd(AppLovinAd ad);
+
+    void userOverQuota(AppLovinAd ad, Map<String, String> response);
+
+    void userRewardRejected(AppLovinAd ad, Map<String, String> response);
+
+    void userRewardVerified(AppLovinAd ad, Map<String, String> response);
+
+    void validationRequestFailed(AppLovinAd ad, int errorCode);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Facebook Audience Network SDK interface of the same name, written for this
+// library's tests and example (the real SDK is not available here).
+package com.facebook.ads;
+
+public interface AdListener {
+
+    void onAdClicked(Ad ad);
+
+    void onAdLoaded(Ad ad);
+
+    void onError(Ad ad, AdError adError);
+
+    void onLoggingImpression(Ad ad);
+}

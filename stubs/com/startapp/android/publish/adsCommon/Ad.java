@@ -1,0 +1,10 @@
+// Stand-in for the StartApp SDK interface of the same name, written for this library's tests
+// and example (the real SDK is not available here).
+package com.startapp.android.publish.adsCommon;
+
+/** An ad handed to the listeners: the StartAppAd itself. */
+public interface Ad {
+
+    /** Why the last load failed, or null. */
+    String getErrorMessage();
+}

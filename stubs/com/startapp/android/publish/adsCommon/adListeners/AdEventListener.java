@@ -1,0 +1,12 @@
+// Stand-in for the StartApp SDK interface of the same name, written for this library's tests
+// and example (the real SDK is not available here).
+package com.startapp.android.publish.adsCommon.adListeners;
+
+import com.startapp.android.publish.adsCommon.Ad;
+
+public interface AdEventListener {
+
+    void onReceiveAd(Ad ad);
+
+    void onFailedToReceiveAd(Ad ad);
+}
