@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.talbenia.data.csv.ColumnDatabase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -27,11 +28,15 @@ public final class Support {
      * An Activity of an app that the package manager does not find: TalbeniaAds' own branch for
      * that case lets the screens built on ViewDesignAd start. Imports run inline.
      */
-    public static Activity activityBehindCheck() {
+    public static ActivityController<Activity> controllerBehindCheck() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getPackageManager()).removePackage(activity.getPackageName());
-        return activity;
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        shadowOf(controller.get().getPackageManager()).removePackage(controller.get().getPackageName());
+        return controller;
+    }
+
+    public static Activity activityBehindCheck() {
+        return controllerBehindCheck().get();
     }
 
     public static void idle() {

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talbenia.Support;
+import com.talbenia.data.csv.ColumnDatabase;
 import com.talbenia.lib.R;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -37,6 +39,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTest {
 
+    private ActivityController<Activity> controller;
     private Activity activity;
     private Dictionary dictionary;
     private EditText search;
@@ -44,7 +47,8 @@ public class DictionaryTest {
 
     @Before
     public void showDictionary() {
-        activity = Support.activityBehindCheck();
+        controller = Support.controllerBehindCheck();
+        activity = controller.get();
         dictionary = new Dictionary(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.csv, "@raw/example_words")
                 .addAttribute(R.attr.searchColumns, "1|2")
@@ -78,6 +82,16 @@ public class DictionaryTest {
         search.setText("");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(list.getAdapter().getItemId(0), dictionary.data().getAdapter().getItemId(0));
+    }
+
+    @Test
+    public void resumeRerunsTheQuery() {
+        search.setText("");
+        assertEquals(0, list.getAdapter().getCount());
+        // the same raw resource opens the database that the import made
+        ColumnDatabase.fromRawResource(activity, R.raw.example_words).toggleBookmark(2);
+        controller.pause().resume();
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
