@@ -224,9 +224,9 @@ public final class Admob extends AdDesign {
     @Override
     protected void showBanner(ViewGroup view) {
         if (isBanner()) {
-            // This adds the banner to the given parent with no detach from any earlier parent.
-            // Calling it twice for the same banner hits Android's rule that a view may have only
-            // one parent.
+            // A banner already shown elsewhere is moved to the given parent, since a view may
+            // have only one parent.
+            if (bannerView.getParent() != null) ((ViewGroup) bannerView.getParent()).removeView(bannerView);
             view.addView(bannerView);
         }
     }

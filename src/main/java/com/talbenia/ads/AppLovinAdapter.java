@@ -55,6 +55,7 @@ final class AppLovinAdapter extends AdDesign {
         // referenced after destroy.
         if (bannerView != null) {
             bannerView.destroy();
+            bannerView = null;
         }
     }
 
@@ -88,10 +89,6 @@ final class AppLovinAdapter extends AdDesign {
         bannerView.setAdLoadListener(new AppLovinAdLoadListener() {
             @Override
             public void adReceived(final AppLovinAd ad) {
-                // This listener stores the received ad in interstitialAd rather than anywhere
-                // banner-specific, so a banner load also makes isInterstitial() true.
-                interstitialAd = ad;
-
                 if (adCallback != null) {
                     adCallback.onLoaded();
                 }
@@ -172,9 +169,11 @@ final class AppLovinAdapter extends AdDesign {
 
     @Override
     protected void showBanner(ViewGroup parent) {
-        // showBanner adds the view without detaching it first, so calling it twice with different
-        // parents depends on the view having no parent yet.
+        // A banner already shown elsewhere is moved to the new parent.
         if (isBanner()) {
+            if (bannerView.getParent() != null) {
+                ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+            }
             parent.addView(bannerView);
         }
     }
@@ -213,8 +212,11 @@ final class AppLovinAdapter extends AdDesign {
 
     @Override
     protected void showRewarded() {
-        // showRewarded does not check isRewarded(), so calling it before loadRewarded dereferences
-        // a null rewardedAd.
+        // Nothing is shown before loadRewarded has made the rewarded object.
+        if (!isRewarded()) {
+            return;
+        }
+
         rewardedAd.show(getContext(), new AppLovinAdRewardListener() {
             @Override
             public void userDeclinedToViewAd(AppLovinAd ad) {
@@ -240,7 +242,7 @@ final class AppLovinAdapter extends AdDesign {
             }
 
             // A verified reward sends no callback; completion is reported from the playback
-            // listener below, whatever percentViewed or fullyWatched say.
+            // listener below, only when the video was fully watched.
             @Override
             public void userRewardVerified(AppLovinAd ad, Map<String, String> map) {}
 
@@ -256,7 +258,7 @@ final class AppLovinAdapter extends AdDesign {
 
             @Override
             public void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched) {
-                if (rewardedCallback != null) {
+                if (rewardedCallback != null && fullyWatched) {
                     rewardedCallback.onCompleted();
                 }
             }

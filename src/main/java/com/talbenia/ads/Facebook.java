@@ -245,8 +245,10 @@ public final class Facebook extends AdDesign {
     @Override
     protected void showBanner(@NonNull ViewGroup parent) {
         if (isBanner()) {
-            // The parent must not already contain this view, or addView throws. A second
-            // showBanner without a new load hits that case.
+            // A banner already shown elsewhere is moved to the new parent.
+            if (bannerView.getParent() != null) {
+                ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+            }
             parent.addView(bannerView);
         }
     }

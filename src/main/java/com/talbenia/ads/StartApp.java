@@ -208,6 +208,9 @@ public final class StartApp extends AdDesign {
     @Override
     protected void showBanner(@NonNull ViewGroup parent) {
         if (isBanner()) {
+            if (banner.getParent() != null) {
+                ((ViewGroup) banner.getParent()).removeView(banner);
+            }
             parent.addView(banner);
         }
     }

@@ -260,9 +260,8 @@ public class TalbeniaAds extends AdDesign {
      * @see #initialize(Context, int)
      */
     public static void initialize(@NonNull Context context) {
-        // CONSENT_ASK is stored as the consent. If the stored value differed, the consent time is
-        // reset to now.
-        initialize(context, CONSENT_ASK);
+        // The stored consent is kept, and so is its time.
+        initialize(context, lastConsent(context));
     }
 
     /**

@@ -104,6 +104,8 @@ public class TalbeniaAdsTest {
                 .addAttribute(R.attr.bannerColor, "#ff0000")
                 .build();
         TalbeniaAds.initialize(activity, TalbeniaAds.CONSENT_NO);
+        // the one-argument form keeps the stored consent
+        TalbeniaAds.initialize(activity);
         TalbeniaAds ads = new TalbeniaAds(activity);
         ads.setXml(attrs, 0);
         ads.create(activity);
@@ -198,12 +200,18 @@ public class TalbeniaAdsTest {
             FrameLayout parent = new FrameLayout(activity);
             activity.setContentView(parent);
             design.loadBanner(banner);
+            assertFalse(design.isInterstitial());
+            // a second show of the same banner moves it, it does not throw
+            design.showBanner(new FrameLayout(activity));
             design.showBanner(parent);
+            assertEquals(1, parent.getChildCount());
             Support.idle();
             parent.getChildAt(0).performClick();
             design.loadInterstitial(interstitial);
             assertTrue(design.isInterstitial());
             design.showInterstitial();
+            // nothing to show before a rewarded load
+            design.showRewarded();
             design.loadRewarded(rewarded);
             assertTrue(design.isRewarded());
             design.showRewarded();
