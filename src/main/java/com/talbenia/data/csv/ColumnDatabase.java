@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 
 /**
  * Wraps a SQLite copy of a CSV file: table [column] holds header names in order and table [data]
@@ -61,7 +62,7 @@ public class ColumnDatabase {
         try {
             inputStream = new FileInputStream(file);
         } catch (FileNotFoundException e) {
-            // ignore
+            return null;
         }
 
         return openWithSize(context, fileName, inputStream);
@@ -90,6 +91,7 @@ public class ColumnDatabase {
 
         try {
             fileSize = inputStream.available();
+            inputStream.close();
         } catch (IOException e) {
             // ignore
         }
@@ -140,14 +142,21 @@ public class ColumnDatabase {
 
         try {
             // An existing database for this name and size is reused without reading the stream;
-            // otherwise the catch below starts a background import.
-            if (!databaseFile.exists()) {
+            // otherwise, or while a running import still writes it, the catch below starts a
+            // background import.
+            if (!databaseFile.exists() || importTask != null && importTask.getStatus() != AsyncTask.Status.FINISHED
+                    && importTask.target.equals(databaseFile)) {
                 throw new SQLiteException();
             }
 
             SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null);
 
             ColumnDatabase columnDatabase = new ColumnDatabase(fileName, database);
+
+            try {
+                inputStream.close();
+            } catch (IOException ignore) {
+            }
 
             listener.onProgress(100);
 
@@ -196,7 +205,7 @@ public class ColumnDatabase {
 
         protected ColumnDatabase doImport(Void... params) {
             int fileSize;
-            ColumnDatabase columnDatabase;
+            ColumnDatabase columnDatabase = null;
 
             try {
                 // A raw resource stream must be initialized before available() gives its size.
@@ -265,6 +274,12 @@ public class ColumnDatabase {
                         updateProgress(stream.available(), fileSize);
                     }
 
+                    // A cancelled import is rolled back and its file deleted below, so a later
+                    // import of the same file starts afresh.
+                    if (isCancelled()) {
+                        throw new CancellationException();
+                    }
+
                     updateProgress(0, fileSize);
 
                     columnDatabase.database.setTransactionSuccessful();
@@ -272,8 +287,14 @@ public class ColumnDatabase {
                     // Ending without setTransactionSuccessful, on cancel or error, rolls back all
                     // inserts.
                     columnDatabase.database.endTransaction();
+
+                    reader.close();
                 }
             } catch (Exception e) {
+                if (columnDatabase != null) {
+                    columnDatabase.database.close();
+                }
+
                 target.delete();
 
                 // The exception travels through the progress channel so onError runs on the main

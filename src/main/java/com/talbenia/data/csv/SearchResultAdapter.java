@@ -69,10 +69,6 @@ public class SearchResultAdapter extends CursorAdapter {
 
         body.setTextIsSelectable(true);
 
-        // Links are set up once when the view is created; bindView later replaces the body text
-        // through Theme.colorTextSearch.
-        Linkify.addLinks(body, Linkify.ALL);
-
         linearLayout.setTag(new ViewHolder(title, body));
 
         return linearLayout;
@@ -108,6 +104,9 @@ public class SearchResultAdapter extends CursorAdapter {
 
         void setBody(String text, String filter) {
             this.bodyView.setText(Theme.colorTextSearch(this.bodyView.getContext(), text, filter));
+
+            // Links are made on each bound text, after it has replaced the previous one.
+            Linkify.addLinks(this.bodyView, Linkify.ALL);
         }
     }
 }

@@ -12,8 +12,10 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
+import android.text.style.URLSpan;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,9 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.StringReader;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColumnDatabaseTest {
@@ -85,6 +91,48 @@ public class ColumnDatabaseTest {
         Support.Import missing = new Support.Import();
         ColumnDatabase.importFromFile(context, new File(context.getCacheDir(), "none.csv"), ',', missing);
         assertNotNull(missing.error);
+        assertNull(ColumnDatabase.fromFile(context, new File(context.getCacheDir(), "none.csv")));
+    }
+
+    /** Starts the import of a large file on background, and returns once its database exists. */
+    private File importInBackground(ExecutorService background) throws Exception {
+        StringBuilder rows = new StringBuilder("word,meaning\n");
+        for (int i = 0; i < 20000; i++) {
+            rows.append('w').append(i).append(",m\n");
+        }
+        File big = Support.writeCsv(context, "big.csv", rows.toString());
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ColumnDatabase.importFromFile(context, big, ',', new Support.Import());
+        while (!context.getDatabasePath("big.csv." + big.length() + ".db").exists()) {
+            Thread.sleep(1);
+        }
+        return big;
+    }
+
+    @Test
+    public void importCancelledByANewerOneIsDoneAgainInFull() throws Exception {
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        File big = importInBackground(background);
+        ColumnDatabase.importFromFile(context, Support.writeCsv(context, "small.csv", "a,b\n1,2\n"), ',', new Support.Import());
+        background.shutdown();
+        assertTrue(background.awaitTermination(1, TimeUnit.MINUTES));
+
+        Support.Import again = Support.importCsv(context, big, ',');
+        assertEquals(1, again.database.search("w19999", null, 1, 2).getCount());
+    }
+
+    @Test
+    public void importOfAFileStillImportingStartsItAgain() throws Exception {
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        File big = importInBackground(background);
+        // as when the Activity is recreated during the first import: no half-written database
+        Support.Import again = new Support.Import();
+        ColumnDatabase.importFromFile(context, big, ',', again);
+        assertNull(again.database);
+        background.shutdown();
+        assertTrue(background.awaitTermination(1, TimeUnit.MINUTES));
+        Support.idle();
+        assertEquals(1, again.database.search("w19999", null, 1, 2).getCount());
     }
 
     @Test
@@ -126,6 +174,14 @@ public class ColumnDatabaseTest {
         Support.idle();
         assertTrue(database.isBookmarked(1));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        // links in a body are made clickable, beside the highlight
+        MatrixCursor linked = new MatrixCursor(new String[]{"_id", "column", "data"});
+        linked.addRow(new Object[]{1, "mail", "write to info@example.com"});
+        row = (LinearLayout) new SearchResultAdapter(context, linked, "write").getView(0, null, new FrameLayout(context));
+        body = (Spanned) ((TextView) row.getChildAt(1)).getText();
+        assertEquals(1, body.getSpans(0, body.length(), URLSpan.class).length);
+        assertEquals(1, body.getSpans(0, body.length(), BackgroundColorSpan.class).length);
 
         ResultsLoader.copy(context, database.getRowDetails(3));
         ClipboardManager clipboard = context.getSystemService(ClipboardManager.class);
