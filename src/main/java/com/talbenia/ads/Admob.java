@@ -35,7 +35,7 @@ public final class Admob extends AdDesign {
         builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         // Keep the extras bundle attached through addNetworkExtrasBundle, or the non-personalized
         // flag never reaches the request.
-        return builder.d();
+        return builder.build();
     }
 
     @Override
@@ -44,14 +44,14 @@ public final class Admob extends AdDesign {
         // Without an app id, the SDK is not initialised and every load method returns early for
         // the same reason.
         if (AdDesign.empty(getAd().getAppId())) return;
-        MobileAds.b(context, getAd().getAppId());
+        MobileAds.initialize(context, getAd().getAppId());
     }
 
     @Override
     protected void destroy() {
         super.destroy();
         if (bannerView != null) {
-            bannerView.a();
+            bannerView.destroy();
             bannerView = null;
         }
         // Only the reference is dropped. Nothing is called on the interstitial before it is
@@ -60,10 +60,10 @@ public final class Admob extends AdDesign {
             interstitialAd = null;
         }
         if (rewardedAd != null) {
-            // The rewarded ad gets z and x with the current context before the reference is
-            // cleared. loadRewarded repeats this for the old instance.
-            rewardedAd.z(getContext());
-            rewardedAd.x(getContext());
+            // The rewarded ad is paused and destroyed with the current context before the
+            // reference is cleared. loadRewarded repeats this for the old instance.
+            rewardedAd.pause(getContext());
+            rewardedAd.destroy(getContext());
             rewardedAd = null;
         }
     }
@@ -76,30 +76,30 @@ public final class Admob extends AdDesign {
 
     @Override
     protected boolean isInterstitial() {
-        // Beyond the object existing, interstitialAd.b() must also be true before the ad counts as
-        // ready to show.
-        return interstitialAd != null && interstitialAd.b();
+        // Beyond the object existing, interstitialAd.isLoaded() must also be true before the ad
+        // counts as ready to show.
+        return interstitialAd != null && interstitialAd.isLoaded();
     }
 
     @Override
     protected boolean isRewarded() {
-        return rewardedAd != null && rewardedAd.u();
+        return rewardedAd != null && rewardedAd.isLoaded();
     }
 
     @Override
     protected void loadBanner(AdCallback adCallback) {
         if (AdDesign.empty(getAd().getAppId())
                 || AdDesign.empty(getAd().getBannerId())) return;
-        // Calls a() on the old banner before replacing it, so a reload does not leave the previous
+        // Destroys the old banner before replacing it, so a reload does not leave the previous
         // view's listener live.
-        if (bannerView != null) bannerView.a();
+        if (bannerView != null) bannerView.destroy();
         bannerView = new AdView(getContext());
-        bannerView.setAdSize(AdSize.j);
+        bannerView.setAdSize(AdSize.BANNER);
         bannerView.setAdUnitId(getAd().getBannerId());
         bannerView.setAdListener(new AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // A null callback is allowed, and every listener event then returns without
                 // reporting.
                 if (adCallback == null) return;
@@ -112,14 +112,14 @@ public final class Admob extends AdDesign {
                 adCallback.onError("onAdFailedToLoad: " + i);
             }
             @Override
-            public void j() {
-                super.j();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (adCallback == null) return;
                 adCallback.onLoaded();
             }
             @Override
-            public void k() {
-                super.k();
+            public void onAdClicked() {
+                super.onAdClicked();
                 if (adCallback == null) return;
                 adCallback.onClicked();
             }
@@ -137,8 +137,8 @@ public final class Admob extends AdDesign {
         interstitialAd.setAdUnitId(getAd().getInterstitialId());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (adCallback == null) return;
                 adCallback.onClosed();
             }
@@ -149,14 +149,14 @@ public final class Admob extends AdDesign {
                 adCallback.onError("onAdFailedToLoad: " + i);
             }
             @Override
-            public void j() {
-                super.j();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (adCallback == null) return;
                 adCallback.onLoaded();
             }
             @Override
-            public void k() {
-                super.k();
+            public void onAdClicked() {
+                super.onAdClicked();
                 if (adCallback == null) return;
                 adCallback.onClicked();
             }
@@ -169,16 +169,17 @@ public final class Admob extends AdDesign {
         if (AdDesign.empty(getAd().getAppId())
                 || AdDesign.empty(getAd().getRewardedId())) return;
         if (rewardedAd != null) {
-            rewardedAd.z(getContext());
-            rewardedAd.x(getContext());
+            rewardedAd.pause(getContext());
+            rewardedAd.destroy(getContext());
         }
-        // A fresh rewarded instance replaces the old one, which was already given z and x above.
-        rewardedAd = MobileAds.a(getContext());
+        // A fresh rewarded instance replaces the old one, which was already paused and destroyed
+        // above.
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(getContext());
         // Only failure, close, click, load and reward reach the callback. The other listener
         // events are deliberately empty.
         rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void A() {}
+            public void onRewardedVideoAdOpened() {}
 
             @Override
             public void onRewardedVideoAdFailedToLoad(int i) {
@@ -187,7 +188,7 @@ public final class Admob extends AdDesign {
             }
 
             @Override
-            public void m0() {
+            public void onRewardedVideoAdClosed() {
                 if (adCallback == null) return;
                 adCallback.onClosed();
             }
@@ -196,16 +197,16 @@ public final class Admob extends AdDesign {
             public void onRewardedVideoCompleted() {}
 
             @Override
-            public void q0() {
+            public void onRewardedVideoAdLeftApplication() {
                 if (adCallback == null) return;
                 adCallback.onClicked();
             }
 
             @Override
-            public void s0() {}
+            public void onRewardedVideoStarted() {}
 
             @Override
-            public void w0() {
+            public void onRewardedVideoAdLoaded() {
                 if (adCallback == null) return;
                 adCallback.onLoaded();
             }
@@ -217,8 +218,8 @@ public final class Admob extends AdDesign {
             }
         });
         rewardedAd.loadAd(getAd().getRewardedId(), buildAdRequest());
-        // w(getContext()) runs right after loadAd on the same instance.
-        rewardedAd.w(getContext());
+        // resume(getContext()) runs right after loadAd on the same instance.
+        rewardedAd.resume(getContext());
     }
 
     @Override
@@ -234,7 +235,7 @@ public final class Admob extends AdDesign {
     @Override
     protected void showInterstitial() {
         if (isInterstitial()) {
-            interstitialAd.i();
+            interstitialAd.show();
         }
     }
 

@@ -5,14 +5,11 @@ package com.google.android.gms.ads;
 /** Listener for banner and interstitial events; subclasses override the events they need. */
 public class AdListener {
 
-    /** The ad was closed. */
-    public void f() {}
+    public void onAdClosed() {}
 
     public void onAdFailedToLoad(int errorCode) {}
 
-    /** The ad was loaded. */
-    public void j() {}
+    public void onAdLoaded() {}
 
-    /** The ad was clicked. */
-    public void k() {}
+    public void onAdClicked() {}
 }

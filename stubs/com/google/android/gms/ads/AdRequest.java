@@ -21,8 +21,7 @@ public final class AdRequest {
             return this;
         }
 
-        /** Builds the request. */
-        public AdRequest d() {
+        public AdRequest build() {
             return new AdRequest(networkExtras);
         }
     }

@@ -24,7 +24,7 @@ public final class AdView extends TextView {
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 Math.round(50 * getResources().getDisplayMetrics().density)));
         setOnClickListener(view -> {
-            if (loaded && adListener != null) adListener.k();
+            if (loaded && adListener != null) adListener.onAdClicked();
         });
     }
 
@@ -44,15 +44,15 @@ public final class AdView extends TextView {
         loaded = MobileAds.initialized;
         if (adListener == null) return;
         if (loaded) {
-            adListener.j();
+            adListener.onAdLoaded();
         } else {
-            // 0: internal error, MobileAds.b was not called.
+            // 0: internal error, MobileAds.initialize was not called.
             adListener.onAdFailedToLoad(0);
         }
     }
 
     /** Destroys the banner; it no longer reports clicks. */
-    public void a() {
+    public void destroy() {
         loaded = false;
     }
 }

@@ -24,22 +24,22 @@ public final class InterstitialAd {
         loaded = MobileAds.initialized;
         if (adListener == null) return;
         if (loaded) {
-            adListener.j();
+            adListener.onAdLoaded();
         } else {
-            // 0: internal error, MobileAds.b was not called.
+            // 0: internal error, MobileAds.initialize was not called.
             adListener.onAdFailedToLoad(0);
         }
     }
 
     /** Whether an ad is loaded and not shown yet. */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad, which is closed right away. */
-    public void i() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
-        if (adListener != null) adListener.f();
+        if (adListener != null) adListener.onAdClosed();
     }
 }

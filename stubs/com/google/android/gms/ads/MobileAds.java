@@ -10,18 +10,18 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 public final class MobileAds {
 
-    /** Set by b(); loads fail until then. */
+    /** Set by initialize(); loads fail until then. */
     static boolean initialized;
 
     private MobileAds() {}
 
     /** Returns a new rewarded video ad. */
-    public static RewardedVideoAd a(Context context) {
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         return new Rewarded();
     }
 
     /** Initialises the SDK. */
-    public static void b(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
         initialized = true;
     }
 
@@ -41,15 +41,15 @@ public final class MobileAds {
             loaded = initialized;
             if (listener == null) return;
             if (loaded) {
-                listener.w0();
+                listener.onRewardedVideoAdLoaded();
             } else {
-                // 0: internal error, MobileAds.b was not called.
+                // 0: internal error, MobileAds.initialize was not called.
                 listener.onRewardedVideoAdFailedToLoad(0);
             }
         }
 
         @Override
-        public boolean u() {
+        public boolean isLoaded() {
             return loaded;
         }
 
@@ -59,18 +59,18 @@ public final class MobileAds {
             loaded = false;
             if (listener == null) return;
             listener.onRewarded(new RewardItem() {});
-            listener.m0();
+            listener.onRewardedVideoAdClosed();
         }
 
         @Override
-        public void w(Context context) {}
+        public void resume(Context context) {}
 
         @Override
-        public void x(Context context) {
+        public void destroy(Context context) {
             loaded = false;
         }
 
         @Override
-        public void z(Context context) {}
+        public void pause(Context context) {}
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
 
-/** A rewarded video ad, made by MobileAds.a(context). */
+/** A rewarded video ad, made by MobileAds.getRewardedVideoAdInstance(context). */
 public interface RewardedVideoAd {
 
     void setRewardedVideoAdListener(RewardedVideoAdListener listener);
@@ -14,16 +14,16 @@ public interface RewardedVideoAd {
     void loadAd(String adUnitId, AdRequest adRequest);
 
     /** Whether an ad is loaded and not shown yet. */
-    boolean u();
+    boolean isLoaded();
 
     void show();
 
-    /** Called by the callers right after loadAd; nothing to do here. */
-    void w(Context context);
+    /** Nothing to do here. */
+    void resume(Context context);
 
-    /** Releases the ad; the callers call it after z. */
-    void x(Context context);
+    /** Releases the ad. */
+    void destroy(Context context);
 
-    /** Called by the callers before x; nothing to do here. */
-    void z(Context context);
+    /** Nothing to do here. */
+    void pause(Context context);
 }

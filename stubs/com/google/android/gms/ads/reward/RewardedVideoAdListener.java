@@ -4,22 +4,19 @@ package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
 
-    void A();
+    void onRewardedVideoAdOpened();
 
     void onRewardedVideoAdFailedToLoad(int errorCode);
 
-    /** The ad was closed. */
-    void m0();
+    void onRewardedVideoAdClosed();
 
     void onRewardedVideoCompleted();
 
-    /** The ad was clicked. */
-    void q0();
+    void onRewardedVideoAdLeftApplication();
 
-    void s0();
+    void onRewardedVideoStarted();
 
-    /** The ad was loaded. */
-    void w0();
+    void onRewardedVideoAdLoaded();
 
     void onRewarded(RewardItem rewardItem);
 }
