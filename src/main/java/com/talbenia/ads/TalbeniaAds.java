@@ -298,8 +298,8 @@ public class TalbeniaAds extends AdDesign {
         //access to global default (shared) preferences, no style and mode is important
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 
-        // 0 equals CONSENT_ASK, so a never-initialized install reads as "ask".
-        return prefs.getInt(KEY_CONSENT_USE, 0);
+        // A never-initialized install reads as "ask".
+        return prefs.getInt(KEY_CONSENT_USE, CONSENT_ASK);
     }
 
     /**

@@ -234,7 +234,7 @@ public class FlatSplash extends ViewDesign {
             // consent
             int last = TalbeniaAds.lastConsent(this.context);
             int consent = theme.getInt(R.styleable.FlatSplash_consent, last);
-            if (consent == 0) consent = last;
+            if (consent == TalbeniaAds.CONSENT_ASK) consent = last;
             setConsent(consent);
 
             // language
@@ -258,9 +258,9 @@ public class FlatSplash extends ViewDesign {
             this.callback = callback;
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context.getApplicationContext());
             if (!prefs.getBoolean(firstRunKey, true)) {
-                if (this.consent == 1) {
+                if (this.consent == TalbeniaAds.CONSENT_YES) {
                     this.splash.handlers.acceptClick.onClick(this.splash.view.personalizedAds);
-                } else if (this.consent == 2) {
+                } else if (this.consent == TalbeniaAds.CONSENT_NO) {
                     this.splash.handlers.declineClick.onClick(this.splash.view.nonPersonalizedAds);
                 }
             }
@@ -432,16 +432,16 @@ public class FlatSplash extends ViewDesign {
             public void onClick(View v) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext());
                 prefs.edit().putBoolean(firstRunKey, false).apply();
-                if (data.consent == 0) {
+                if (data.consent == TalbeniaAds.CONSENT_ASK) {
                     view.policyWrapper.setVisibility(GONE);
                     view.consentWrapper.setVisibility(VISIBLE);
                 }
                 if (data.callback != null) {
                     data.callback.onAgree();
                 }
-                if (data.consent == 1) {
+                if (data.consent == TalbeniaAds.CONSENT_YES) {
                     acceptClick.onClick(getSplash().view.personalizedAds);
-                } else if (data.consent == 2) {
+                } else if (data.consent == TalbeniaAds.CONSENT_NO) {
                     declineClick.onClick(getSplash().view.nonPersonalizedAds);
                 }
             }
@@ -449,8 +449,8 @@ public class FlatSplash extends ViewDesign {
         final View.OnClickListener acceptClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 1 requests personalized ads, the same value kept in TalbeniaData.consent.
-                TalbeniaAds.initialize(FlatSplash.this.getContext(), 1);
+                // CONSENT_YES requests personalized ads, the same value kept in TalbeniaData.consent.
+                TalbeniaAds.initialize(FlatSplash.this.getContext(), TalbeniaAds.CONSENT_YES);
                 if (data.callback != null) {
                     data.callback.onConsent(true);
                 }
@@ -459,7 +459,7 @@ public class FlatSplash extends ViewDesign {
         final View.OnClickListener declineClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TalbeniaAds.initialize(FlatSplash.this.getContext(), 2);
+                TalbeniaAds.initialize(FlatSplash.this.getContext(), TalbeniaAds.CONSENT_NO);
                 if (data.callback != null) {
                     data.callback.onConsent(false);
                 }
