@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -84,19 +85,19 @@ public class Dictionary extends ViewDesignAd {
         super.onCreate();
         LinearLayout ll = new LinearLayout(getContext());
         getFrame().addView(ll);
-        ll.addView(views.searchWrapper, -1, -2);
-        ll.addView(views.listWrapper, -1, -1);
+        ll.addView(views.searchWrapper, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ll.addView(views.listWrapper, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ll.setOrientation(LinearLayout.VERTICAL);
 
-        int _10 = Helper.dpToPx(getContext(), 10);
+        int spacing = Helper.dpToPx(getContext(), 10);
         RelativeLayout.LayoutParams layoutParams =
-                new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams.setMargins(_10, _10, _10, _10);
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(spacing, spacing, spacing, spacing);
         views.searchWrapper.addView(views.searchBox, layoutParams);
 
         // Width starts as wrap-content; onProgress sets it to a share of the view width, so the
         // bar grows across the top of the search area.
-        layoutParams = new RelativeLayout.LayoutParams(-2,
+        layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 Helper.dpToPx(getContext(), 2));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         views.searchWrapper.addView(views.progress, layoutParams);
@@ -105,11 +106,11 @@ public class Dictionary extends ViewDesignAd {
 
         // The voice button needs an id before the search field can be laid out relative to it.
         Helper.assignId(views.voice);
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         views.searchBox.addView(views.voice, layoutParams);
-        layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The search field fills the space left of the voice button; START_OF is added beside
         // LEFT_OF so right-to-left layouts also work.
         layoutParams.addRule(RelativeLayout.LEFT_OF, views.voice.getId());
@@ -122,7 +123,7 @@ public class Dictionary extends ViewDesignAd {
         views.searchBox.setElevation(Helper.dpToPx(getContext(), 2));
         views.searchBox.setGravity(Gravity.CENTER_VERTICAL);
 
-        views.voice.setPadding(_10, _10, _10, _10);
+        views.voice.setPadding(spacing, spacing, spacing, spacing);
         views.voice.setBackgroundResource(Theme.getAttribute(getContext(),
                 android.R.attr.selectableItemBackground).resourceId);
         views.voice.setImageResource(R.drawable.dictionary_voice);
@@ -132,7 +133,7 @@ public class Dictionary extends ViewDesignAd {
         // Single-line input; TYPE_CLASS_TEXT also keeps Enter from inserting a newline.
         views.search.setLines(1);
         views.search.setBackground(null);
-        views.search.setPadding(_10, _10, _10, _10);
+        views.search.setPadding(spacing, spacing, spacing, spacing);
         views.search.addTextChangedListener(listener);
         views.search.setMaxLines(1);
         views.search.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -140,11 +141,11 @@ public class Dictionary extends ViewDesignAd {
         views.progress.setVisibility(View.GONE);
         views.progress.setBackgroundColor(Theme.getColorAccent(getContext()));
 
-        views.listWrapper.addView(views.listView, -1, -1);
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        views.listWrapper.addView(views.listView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         views.listWrapper.addView(views.errorMessage, layoutParams);
-        layoutParams = new RelativeLayout.LayoutParams(-1,
+        layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 Helper.dpToPx(getContext(), 1));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         views.listWrapper.addView(views.separator, layoutParams);
@@ -154,7 +155,7 @@ public class Dictionary extends ViewDesignAd {
         views.listView.setOnItemClickListener(listener);
         views.listView.setOnScrollListener(listener);
 
-        views.errorMessage.setPadding(_10, _10, _10, _10);
+        views.errorMessage.setPadding(spacing, spacing, spacing, spacing);
         views.errorMessage.setGravity(Gravity.CENTER);
         views.errorMessage.setVisibility(View.GONE);
         views.separator.setVisibility(View.GONE);
