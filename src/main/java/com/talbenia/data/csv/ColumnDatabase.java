@@ -189,10 +189,10 @@ public class ColumnDatabase {
             this.listener = listener;
         }
 
-        private void updateProgress(int bytesRead, int fileSize) {
-            // bytesRead is actually the bytes still available, so this is the percent consumed,
-            // e.g. 750 of 1000 left gives 25. A fileSize of 0 divides by zero.
-            int progress = (fileSize - bytesRead) * 100 / fileSize;
+        private void updateProgress(int bytesLeft, int fileSize) {
+            // bytesLeft is the bytes still available, so this is the percent consumed, e.g. 750 of
+            // 1000 left gives 25. A fileSize of 0 divides by zero.
+            int progress = (fileSize - bytesLeft) * 100 / fileSize;
 
             // Only changed percentages are published, so the listener gets at most one update per
             // percent step.

@@ -13,7 +13,7 @@ public class CsvReader implements Closeable {
     private BufferedReader reader;
     private CsvParser parser;
 
-    private boolean headerSkipped;
+    private boolean linesSkipped;
     private int skipLines;
 
     private boolean hasMore = true;
@@ -26,25 +26,25 @@ public class CsvReader implements Closeable {
         this(reader, delimiter, quoteChar, escapeChar, 0, false);
     }
 
-    public CsvReader(Reader reader, char delimiter, char quoteChar, char escapeChar, int line, boolean strictQuotes) {
-        this(reader, delimiter, quoteChar, escapeChar, line, strictQuotes, true);
+    public CsvReader(Reader reader, char delimiter, char quoteChar, char escapeChar, int skipLines, boolean strictQuotes) {
+        this(reader, delimiter, quoteChar, escapeChar, skipLines, strictQuotes, true);
     }
 
-    public CsvReader(Reader reader, char delimiter, char quoteChar, char escapeChar, int line, boolean strictQuotes, boolean ignoreLeadingWhiteSpace) {
+    public CsvReader(Reader reader, char delimiter, char quoteChar, char escapeChar, int skipLines, boolean strictQuotes, boolean ignoreLeadingWhiteSpace) {
         this.reader = new BufferedReader(reader);
         this.parser = new CsvParser(delimiter, quoteChar, escapeChar, strictQuotes, ignoreLeadingWhiteSpace);
-        this.skipLines = line;
+        this.skipLines = skipLines;
     }
 
     private String readLine() throws IOException {
-        if (!headerSkipped) {
+        if (!linesSkipped) {
             // Skipping is postponed until the first read so the constructor does no I/O; a count
             // of 0 skips nothing.
             for (int i = 0; i < skipLines; ++i) {
                 reader.readLine();
             }
 
-            headerSkipped = true;
+            linesSkipped = true;
         }
 
         String nextLine = reader.readLine();
@@ -60,7 +60,7 @@ public class CsvReader implements Closeable {
 
     public String[] readRow() throws IOException {
         String nextLine;
-        String[] r = null;
+        String[] row = null;
 
         do {
             nextLine = readLine();
@@ -68,27 +68,27 @@ public class CsvReader implements Closeable {
             // At end of input a partly built multi-line record is returned as is, and null is
             // returned when nothing was read at all.
             if (!hasMore) {
-                return r;
+                return row;
             }
 
-            String[] r2 = parser.parseLine(nextLine);
+            String[] lineFields = parser.parseLine(nextLine);
 
             // Fields from continuation lines are appended, so one quoted field split over two
             // lines comes back as separate array entries.
-            if (r2.length > 0) {
-                if (r == null) {
-                    r = r2;
+            if (lineFields.length > 0) {
+                if (row == null) {
+                    row = lineFields;
                 } else {
-                    String[] t = new String[r.length + r2.length];
-                    System.arraycopy(r, 0, t, 0, r.length);
-                    System.arraycopy(r2, 0, t, r.length, r2.length);
-                    r = t;
+                    String[] joined = new String[row.length + lineFields.length];
+                    System.arraycopy(row, 0, joined, 0, row.length);
+                    System.arraycopy(lineFields, 0, joined, row.length, lineFields.length);
+                    row = joined;
                 }
             }
 
         } while (parser.isInsideRecord());
 
-        return r;
+        return row;
     }
 
     @Override

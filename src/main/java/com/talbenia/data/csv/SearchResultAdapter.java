@@ -53,10 +53,10 @@ public class SearchResultAdapter extends CursorAdapter {
 
         linearLayout.addView(body);
 
-        int p = Helper.dpToPx(context, 8);
-        int pS = Helper.dpToPx(context, 16);
+        int paddingVertical = Helper.dpToPx(context, 8);
+        int paddingHorizontal = Helper.dpToPx(context, 16);
 
-        linearLayout.setPadding(pS, p, pS, p);
+        linearLayout.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
 
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
