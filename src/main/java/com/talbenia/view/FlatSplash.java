@@ -46,12 +46,12 @@ public class FlatSplash extends ViewDesign {
         super(context);
     }
 
-    public FlatSplash(Context context, int i) {
-        super(context, i);
+    public FlatSplash(Context context, int defStyleAttr) {
+        super(context, defStyleAttr);
     }
 
-    public FlatSplash(Context context, AttributeSet set) {
-        super(context, set);
+    public FlatSplash(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public TalbeniaData data() {

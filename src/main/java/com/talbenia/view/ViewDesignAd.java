@@ -42,12 +42,12 @@ public abstract class ViewDesignAd extends ViewDesign {
         super(context);
     }
 
-    public ViewDesignAd(Context context, int i) {
-        super(context, i);
+    public ViewDesignAd(Context context, int defStyleAttr) {
+        super(context, defStyleAttr);
     }
 
-    public ViewDesignAd(Context context, AttributeSet set) {
-        super(context, set);
+    public ViewDesignAd(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public TalbeniaAds ads() {
