@@ -106,10 +106,10 @@ public final class Admob extends AdDesign {
                 adCallback.onClosed();
             }
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (adCallback == null) return;
-                adCallback.onError("onAdFailedToLoad: " + i);
+                adCallback.onError("onAdFailedToLoad: " + errorCode);
             }
             @Override
             public void onAdLoaded() {
@@ -143,10 +143,10 @@ public final class Admob extends AdDesign {
                 adCallback.onClosed();
             }
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (adCallback == null) return;
-                adCallback.onError("onAdFailedToLoad: " + i);
+                adCallback.onError("onAdFailedToLoad: " + errorCode);
             }
             @Override
             public void onAdLoaded() {
@@ -182,9 +182,9 @@ public final class Admob extends AdDesign {
             public void onRewardedVideoAdOpened() {}
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 if (adCallback == null) return;
-                adCallback.onError("onRewardedVideoAdFailedToLoad: " + i);
+                adCallback.onError("onRewardedVideoAdFailedToLoad: " + errorCode);
             }
 
             @Override
