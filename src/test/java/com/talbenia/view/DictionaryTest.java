@@ -130,6 +130,20 @@ public class DictionaryTest {
     }
 
     @Test
+    public void emptyDatabaseOfAKilledImportIsImportedAgain() throws Exception {
+        File herbs = Support.writeCsv(activity, "herbs.csv", "name,use\nbasil,\"sweet leaves, used in pesto\"\n");
+        assertTrue(activity.getDatabasePath("herbs.csv." + herbs.length() + ".db").createNewFile());
+        Dictionary herbsDictionary = new Dictionary(activity, Robolectric.buildAttributeSet().build());
+        herbsDictionary.data().setCsvFile(herbs);
+        activity.setContentView(herbsDictionary);
+        Support.idle();
+        herbsDictionary.view().getSearch().setText("pesto");
+        assertEquals(View.GONE, herbsDictionary.view().getErrorMessage().getVisibility());
+        assertEquals(View.VISIBLE, herbsDictionary.view().getListView().getVisibility());
+        assertEquals(1, herbsDictionary.view().getListView().getAdapter().getCount());
+    }
+
+    @Test
     public void unreadableCsvShowsTheError() {
         Dictionary broken = new Dictionary(activity);
         broken.data().setCsvFile(new File(activity.getCacheDir(), "missing.csv"));

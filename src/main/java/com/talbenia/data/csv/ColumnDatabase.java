@@ -153,14 +153,16 @@ public class ColumnDatabase {
 
             ColumnDatabase columnDatabase = new ColumnDatabase(fileName, database);
 
+            listener.onProgress(100);
+
+            listener.onLoaded(columnDatabase);
+
+            // Closed only once onLoaded returns: a query there that fails on this database lands
+            // in the catch, which hands the stream on to an import.
             try {
                 inputStream.close();
             } catch (IOException ignore) {
             }
-
-            listener.onProgress(100);
-
-            listener.onLoaded(columnDatabase);
         } catch (SQLiteException e) {
             if (importTask != null) {
                 importTask.cancel(true);
